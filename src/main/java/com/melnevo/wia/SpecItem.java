@@ -100,7 +100,7 @@ public class SpecItem extends MelnevoIssue {
 		// SpecItemBuilder fills them through setters afterwards.
 		super(id, null, null, null, null, created, 0L, null, false, url, additionalFieldNames, additionalFieldValues, parentId);
 		this.additionalAssignees = new ArrayList<>();
-		this.additionalFieldTypes = additionalFieldTypes;
+		this.additionalFieldTypes = new ArrayList<>(additionalFieldTypes);
 		this.linkRoles = new ArrayList<>();
 		this.linkedSpecItems = new ArrayList<>();
 		// Each parent string is trimmed and resolved through this item's own id with
