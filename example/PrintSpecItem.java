@@ -1,3 +1,4 @@
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melnevo.wia.ETextValueMode;
 import com.melnevo.wia.ExternalToolIssueCustomField;
 import com.melnevo.wia.MelnevoIssueId;
@@ -6,10 +7,10 @@ import com.melnevo.wia.SpecItem;
 
 import java.util.List;
 
-/** Builds a spec item as an importer would and prints some of its values. */
+/** Builds a spec item as an importer would and prints some of its values and its JSON. */
 public class PrintSpecItem {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		ExternalToolIssueCustomField priority = new ExternalToolIssueCustomField("cf-7", "Priority", false, "number");
 		priority.setValue("2");
 
@@ -30,5 +31,6 @@ public class PrintSpecItem {
 		System.out.println("parent:      " + item.getParentId() + ", more: " + item.getAdditionalParents());
 		System.out.println("verified by: " + item.getLinkedSpecItems("Verified By"));
 		System.out.println("fields:      " + item.getAdditionalFields());
+		System.out.println("json:        " + new ObjectMapper().writeValueAsString(item));
 	}
 }

@@ -1,5 +1,9 @@
 package com.melnevo.wia;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,31 +23,44 @@ public class MelnevoIssue implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty("id")
 	private final MelnevoIssueId id;
 
+	@JsonProperty("subject")
 	private @Nullable String subject;
 
+	@JsonProperty("assignee")
 	private @Nullable String assignee;
 
+	@JsonProperty("author")
 	private @Nullable String author;
 
+	@JsonProperty("description")
 	private @Nullable String description;
 
+	@JsonProperty("created")
 	private final long created;
 
+	@JsonProperty("updated")
 	private long updated;
 
+	@JsonProperty("status")
 	private @Nullable String status;
 
+	@JsonProperty("closed")
 	private final boolean closed;
 
+	@JsonProperty("url")
 	private final @Nullable String url;
 
 	/** Names of the tool's additional fields, each paired with the value at the same index. */
+	@JsonProperty("additionalFieldNames")
 	private final List<String> additionalFieldNames;
 
+	@JsonProperty("additionalFieldValues")
 	private final List<@Nullable String> additionalFieldValues;
 
+	@JsonProperty("parentId")
 	private final @Nullable MelnevoIssueId parentId;
 
 	public MelnevoIssue(MelnevoIssueId id, long created, @Nullable String subject, @Nullable String assignee) {
@@ -68,20 +85,21 @@ public class MelnevoIssue implements Serializable {
 		this(id, subject, assignee, author, description, created, updated, status, closed, url, additionalFieldNames, additionalFieldValues, id.withExternalId(parentId));
 	}
 
+	@JsonCreator
 	public MelnevoIssue(
-			MelnevoIssueId id,
-			@Nullable String subject,
-			@Nullable String assignee,
-			@Nullable String author,
-			@Nullable String description,
-			long created,
-			long updated,
-			@Nullable String status,
-			boolean closed,
-			@Nullable String url,
-			List<String> additionalFieldNames,
-			List<@Nullable String> additionalFieldValues,
-			@Nullable MelnevoIssueId parentId) {
+			@JsonProperty("id") MelnevoIssueId id,
+			@JsonProperty("subject") @Nullable String subject,
+			@JsonProperty("assignee") @Nullable String assignee,
+			@JsonProperty("author") @Nullable String author,
+			@JsonProperty("description") @Nullable String description,
+			@JsonProperty("created") long created,
+			@JsonProperty("updated") long updated,
+			@JsonProperty("status") @Nullable String status,
+			@JsonProperty("closed") boolean closed,
+			@JsonProperty("url") @Nullable String url,
+			@JsonProperty("additionalFieldNames") List<String> additionalFieldNames,
+			@JsonProperty("additionalFieldValues") List<@Nullable String> additionalFieldValues,
+			@JsonProperty("parentId") @Nullable MelnevoIssueId parentId) {
 		this.id = id;
 		this.subject = subject;
 		this.assignee = assignee;
@@ -150,6 +168,7 @@ public class MelnevoIssue implements Serializable {
 	}
 
 	/** Returns the additional fields, built by {@link #buildAdditionalFieldsMap()}. */
+	@JsonIgnore
 	public Map<String, ?> getAdditionalFields() {
 		return buildAdditionalFieldsMap();
 	}
@@ -159,10 +178,12 @@ public class MelnevoIssue implements Serializable {
 		return CollectionUtils.zipToMap(additionalFieldNames.iterator(), additionalFieldValues.iterator());
 	}
 
+	@JsonIgnore
 	public EWorkItemType getWorkItemType() {
 		return EWorkItemType.ISSUE;
 	}
 
+	@JsonIgnore
 	public String getHumanReadableType() {
 		return getWorkItemType().getReadableName();
 	}

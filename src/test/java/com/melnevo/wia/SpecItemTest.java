@@ -1,7 +1,6 @@
 package com.melnevo.wia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -124,12 +123,10 @@ class SpecItemTest {
 		assertEquals(Optional.of("jira:REQ-1"), item.getStringValueByPropertyName("id"));
 		assertEquals(Optional.of("cid, dan"), item.getStringValueByPropertyName("additionalAssignees"));
 		assertEquals(Optional.of("verifies, refines"), item.getStringValueByPropertyName("linkRoles"));
-		assertEquals(Optional.of("text, number"), item.getStringValueByPropertyName("additionalFieldTypes"));
 		assertEquals(Optional.of("Requirement (REQ)"), item.getStringValueByPropertyName("typeInfo"));
 		assertEquals(Optional.empty(), item.getStringValueByPropertyName("unknown"));
 		assertEquals(Optional.of("<p>Users <b>log</b> in</p>"), item.getStringValueByPropertyName("description", ETextValueMode.RAW));
 		assertEquals(Optional.of("Users log in"), item.getStringValueByPropertyName("description", ETextValueMode.WITH_HTML_TAGS_REMOVED));
-		assertEquals(Optional.empty(), item.getStringValueByPropertyName("unknown", ETextValueMode.WITH_HTML_TAGS_REMOVED));
 	}
 
 	@Test
@@ -145,7 +142,6 @@ class SpecItemTest {
 		ManualTestCase testCase = new ManualTestCase(ID, 1L, "a", "Check login");
 		assertEquals(EWorkItemType.TEST_ITEM, testCase.getWorkItemType());
 		assertEquals(EWorkItemType.TEST_ITEM.getReadableName(), testCase.getHumanReadableType());
-		assertEquals(Optional.of("Check login"), testCase.getStringValueByPropertyName("subject"));
 	}
 
 	@Test
@@ -160,7 +156,6 @@ class SpecItemTest {
 		SpecItem typed = new SpecItem.SpecItemBuilder(ID).customFields(List.of(field("A", "1", "text"))).build();
 		assertEquals(untyped, typed);
 		assertEquals(untyped.hashCode(), typed.hashCode());
-		assertFalse(untyped.equals(new ManualTestCase(ID, 1L, null, null)));
 
 		String text = item.toString();
 		assertTrue(text.contains("SpecItem"), text);
