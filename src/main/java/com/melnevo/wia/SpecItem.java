@@ -303,13 +303,13 @@ public class SpecItem extends MelnevoIssue {
 		}
 		return switch (propertyName) {
 			case ADDITIONAL_ASSIGNEE_PROPERTY_NAME -> Optional.of(String.join(", ", getAdditionalAssignees()));
-			case ADDITIONAL_PARENTS_PROPERTY_NAME -> Optional.of(getAdditionalParents().stream().map(MelnevoIssueId::toString).collect(Collectors.joining()));
+			case ADDITIONAL_PARENTS_PROPERTY_NAME -> Optional.of(getAdditionalParents().stream().map(MelnevoIssueId::toString).collect(Collectors.joining(", ")));
 			case ADDITIONAL_FIELD_TYPES_PROPERTY_NAME -> Optional.of(String.join(", ", getAdditionalFieldTypes()));
 			// A missing type info gives an empty string, so every property name handled here
 			// yields a present value.
 			case TYPE_INFO_PROPERTY_NAME -> Optional.ofNullable(getTypeInfo()).map(Object::toString).or(() -> Optional.of(""));
 			case LINK_ROLES_PROPERTY_NAME -> Optional.of(String.join(", ", getLinkRoles()));
-			case LINKED_SPEC_ITEMS_PROPERTY_NAME -> Optional.of(getLinkedSpecItems().stream().flatMap(Collection::stream).map(MelnevoIssueId::toString).collect(Collectors.joining()));
+			case LINKED_SPEC_ITEMS_PROPERTY_NAME -> Optional.of(getLinkedSpecItems().stream().flatMap(Collection::stream).map(MelnevoIssueId::toString).collect(Collectors.joining(", ")));
 			default -> Optional.empty();
 		};
 	}

@@ -123,6 +123,8 @@ class SpecItemTest {
 		assertEquals(Optional.of("jira:REQ-1"), item.getStringValueByPropertyName("id"));
 		assertEquals(Optional.of("cid, dan"), item.getStringValueByPropertyName("additionalAssignees"));
 		assertEquals(Optional.of("verifies, refines"), item.getStringValueByPropertyName("linkRoles"));
+		assertEquals(Optional.of("jira:Q, jira:R"), item.getStringValueByPropertyName("additionalParents"));
+		assertEquals(Optional.of("jira:T-1, jira:T-2, jira:R-9"), item.getStringValueByPropertyName("linkedSpecItems"));
 		assertEquals(Optional.of("Requirement (REQ)"), item.getStringValueByPropertyName("typeInfo"));
 		assertEquals(Optional.empty(), item.getStringValueByPropertyName("unknown"));
 		assertEquals(Optional.of("<p>Users <b>log</b> in</p>"), item.getStringValueByPropertyName("description", ETextValueMode.RAW));
